@@ -267,7 +267,7 @@ public final class GameCanvas extends Canvas
         // The race is painted only while inGame. While paused, state 116 takes over painting.
         if (engine != null && inGame) 
         {
-          engine.race.paintRace(g);
+          engine.race.render(g);
         }
         break;
         
@@ -690,8 +690,8 @@ public final class GameCanvas extends Canvas
         g.drawImage(nextStageImage, midlet.width / 2, midlet.height / 2,Graphics.HCENTER | Graphics.VCENTER);
         // Race counters are cleared on every frame of this screen, so the next level begins from
         // zero.
-        engine.race.finishState = 0;
-        engine.race.frames = 0;
+        engine.race.finishReached = 0;
+        engine.race.drawCycle = 0;
         engine.race.phase = 0;
         
         // levelTransition is set by Fire on this screen. Until then the screen only waits for the
@@ -707,8 +707,8 @@ public final class GameCanvas extends Canvas
 
             g.setColor(255, 199, 0);
             g.fillRect(67, 241, timer * 5, 7);
-                // lapState is held at 0 for the whole bar animation.
-                engine.race.lapState = 0;
+                // lapStarted is held at 0 for the whole bar animation.
+                engine.race.lapStarted = 0;
 
           } 
           else 
@@ -716,14 +716,14 @@ public final class GameCanvas extends Canvas
             System.out.println("difficulty=" + difficulty);
             // Reset order: first the race state and images, then the per-level flags. bonusGiven
             // is cleared here so the next win can raise difficulty again. startLevel runs last.
-            engine.race.resetRace();
+            engine.race.reset();
             engine.race.loadImages();
             
             timer = 0;
             bonusGiven = false;
             engine.race.blinkCounter = 0;
             engine.race.countdownStage = 0;
-            engine.race.frames = 0;
+            engine.race.drawCycle = 0;
             engine.race.scoreSaved = 0;
             engine.race.drawMarkers = true;
             engine.race.armed = false;
@@ -1240,7 +1240,7 @@ public final class GameCanvas extends Canvas
     state = 10;
 }
 
-  private static void drawText(Graphics g, String s, int x, int y, int anchor) 
+  static void drawText(Graphics g, String s, int x, int y, int anchor) 
   {
 	      GMIDlet.textRenderer.drawString(g, s, x, y,anchor);
   }
@@ -1300,7 +1300,7 @@ public final class GameCanvas extends Canvas
         frameCounter = 0;
         timer = 0;
         engine.race.routeCount = 0;
-        engine.race.frames = 0;
+        engine.race.drawCycle = 0;
         inGame = false;
       
       }
@@ -1311,8 +1311,8 @@ public final class GameCanvas extends Canvas
         engine.race.routeCount = 0;
         inGame = false;
         paused = false;
-        engine.race.finishState = 0;
-        engine.race.frames = 0;
+        engine.race.finishReached = 0;
+        engine.race.drawCycle = 0;
       }
     } 
     else 
@@ -1367,7 +1367,7 @@ public final class GameCanvas extends Canvas
   /**
    * screenHeight and getHeight both return midlet.height, so this always yields 0.
    */
-  private int centerOffset()
+  int centerOffset()
   {
     return (screenHeight() - getHeight()) / 2;
   }

@@ -339,7 +339,7 @@ public final class RaceScene extends Scene {
 		stageTime5 = 2500;
 		stageTime6 = 3500;
 
-		hudOffset = GMIDlet.renderer.centerOffset();
+		hudOffset = GMIDlet.canvas.centerOffset();
 		// rowBuffer is pre-filled for the first visibleRows rows using the same ring layout as
 		// drawRoadside. patternIndex is stepped back one triple at the end, so the first
 		// drawRoadside refill reuses the last triple.
@@ -1740,18 +1740,18 @@ public final class RaceScene extends Scene {
 		// on, the first is fixed at 3 and the second shows the extra pickups.
 		if (pickupCount < 3) {
 			graphics.drawImage(sprites[12], Screen.height() / 4, 26, 24);
-			GMIDlet.renderer.drawText(graphics, new StringBuffer(" X ").append(pickupCount).toString(), Screen.height() / 4, 42,
+			GMIDlet.canvas.drawText(graphics, new StringBuffer(" X ").append(pickupCount).toString(), Screen.height() / 4, 42,
 					20);
 
 			graphics.drawImage(sprites[13], Screen.height() * 3 / 4, 26, 24);
-			GMIDlet.renderer.drawText(graphics, " X 0", Screen.height() * 3 / 4, 42, 20);
+			GMIDlet.canvas.drawText(graphics, " X 0", Screen.height() * 3 / 4, 42, 20);
 			return;
 		}
 		graphics.drawImage(sprites[12], Screen.height() / 4, 26, 24);
-		GMIDlet.renderer.drawText(graphics, " X 3", Screen.height() / 4, 42, 20);
+		GMIDlet.canvas.drawText(graphics, " X 3", Screen.height() / 4, 42, 20);
 
 		graphics.drawImage(sprites[13], Screen.height() * 3 / 4, 26, 24);
-		GMIDlet.renderer.drawText(graphics, new StringBuffer(" X ").append(pickupCount - 3).toString(), Screen.height() * 3 / 4,
+		GMIDlet.canvas.drawText(graphics, new StringBuffer(" X ").append(pickupCount - 3).toString(), Screen.height() * 3 / 4,
 				42, 20);
 	}
 
