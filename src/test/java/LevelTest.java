@@ -11,8 +11,6 @@ public class LevelTest
   public void wonLevelsLeadToTheNextWithItsImagesAndTheLastEndsOnTheWinningScreen() throws Exception 
   {
     GameCanvas canvas = Phone.start();
-    Phone.press(Phone.STAR);
-    Phone.press(Phone.FIRE);
     RaceScene race = Phone.play();
     // Each level's pickup icon and popup has its own colour.
     int[] icon = { 0xFAA028, 0xFA7850, 0xFA5078, 0xFA28A0 };

@@ -4,19 +4,12 @@ import java.util.Arrays;
 
 import javax.sound.midi.MidiSystem;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 /** Jobs 1 to 7: the start, the sound prompt and the main menu with its screens. */
 public class MenuTest 
 {
-  static GameCanvas canvas;
-
-  @BeforeClass
-  public static void startGame() 
-  {
-    canvas = Phone.start();
-  }
+  static GameCanvas canvas = Phone.start();
 
   @Test
   public void splashScreensReachTheSoundPrompt() 

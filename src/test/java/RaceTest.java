@@ -1,20 +1,11 @@
 import static org.junit.Assert.*;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 /** Jobs 8, 9, 10 and 15: the briefing, the race, the pause menu and an interruption. */
 public class RaceTest 
 {
-  static GameCanvas canvas;
-
-  @BeforeClass
-  public static void startGame() 
-  {
-    canvas = Phone.start();
-    Phone.press(Phone.STAR);
-    Phone.press(Phone.FIRE);
-  }
+  static GameCanvas canvas = Phone.start();
 
   @Test
   public void playShowsTheBriefingAndFireStartsTheRace() throws Exception 

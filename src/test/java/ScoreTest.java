@@ -5,21 +5,12 @@ import java.util.Arrays;
 import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 /** Jobs 12 and 13: a lost race, its score in the top five, and the saved data at the next start. */
 public class ScoreTest 
 {
-  static GameCanvas canvas;
-
-  @BeforeClass
-  public static void startGame() 
-  {
-    canvas = Phone.start();
-    Phone.press(Phone.STAR);
-    Phone.press(Phone.FIRE);
-  }
+  static GameCanvas canvas = Phone.start();
 
   @Test
   public void finishShortOfFourPickupsIsLostAndItsScoreSaved() throws Exception 
