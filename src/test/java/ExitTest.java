@@ -12,7 +12,8 @@ public class ExitTest
     GameCanvas canvas = Phone.start();
     assertTrue(MIDletBridge.getCurrentMIDlet() instanceof GMIDlet);
     canvas.state = 5;
-    Phone.press(Phone.FIRE);
+    // The ended MIDlet handles nothing after this key, so it is not waited on as press() does.
+    Phone.down(Phone.FIRE);
     Phone.waitFor(() -> !(MIDletBridge.getCurrentMIDlet() instanceof GMIDlet), 5000);
   }
 }

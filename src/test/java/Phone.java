@@ -69,7 +69,10 @@ public final class Phone
   {
     down(key);
     up(key);
-    pause(50);
+    // Runs once the events queued before it, these keys among them, are handled.
+    final boolean[] handled = { false };
+    GMIDlet.display.callSerially(() -> handled[0] = true);
+    waitFor(() -> handled[0], 5000);
   }
 
   public static void hold(int key, int millis) 
