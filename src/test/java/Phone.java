@@ -53,7 +53,7 @@ public final class Phone
     }
     if (canvas.state == 116) 
     {
-      Phone.set(canvas, "menuSelection", 2);
+      set(canvas, "menuSelection", 2);
       press(FIRE);
     }
     canvas.state = 0;
