@@ -6,10 +6,10 @@ public final class MenuText
   public static String[] mainMenu  = { "Play", "Help", "Sound Off", "Top Score", "About", "Exit" };
   public static String[] pauseMenu = { "Resume", "Restart", "Main Menu", "Exit" };
 
-  public static String[] level1Text = { "LEVEL 1", "", "Drive through the town.", "Pick up four items", "and reach the finish", "before the count of 90", "runs out.", "", "Press 5 to start." };
-  public static String[] level2Text = { "LEVEL 2", "", "The road gets busier.", "Pick up four items", "and reach the finish", "before the count of 90", "runs out.", "", "Press 5 to go on." };
-  public static String[] level3Text = { "LEVEL 3", "", "New cars, new streets.", "Pick up four items", "and reach the finish", "before the count of 90", "runs out.", "", "Press 5 to go on." };
-  public static String[] level4Text = { "LEVEL 4", "", "The last stage.", "Pick up four items", "and reach the finish", "before the count of 90", "runs out.", "", "Press 5 to go on." };
+  public static String[] level1Text = { "LEVEL 1", "", "Drive through the town.", "Pick up four items", "and reach the finish", "before the count of 90", "runs out." };
+  public static String[] level2Text = { "LEVEL 2", "", "The road gets busier.", "Pick up four items", "and reach the finish", "before the count of 90", "runs out." };
+  public static String[] level3Text = { "LEVEL 3", "", "New cars, new streets.", "Pick up four items", "and reach the finish", "before the count of 90", "runs out." };
+  public static String[] level4Text = { "LEVEL 4", "", "The last stage.", "Pick up four items", "and reach the finish", "before the count of 90", "runs out." };
 
   public static String[] helpText = { "HOW TO PLAY", "", "2 / Up: speed up", "8 / Down: brake", "4 / Left: steer left", "6 / Right: steer right", "1 3 7 9: speed and steer", "# : pause", "", "Curves push the car out.", "Cars and road patches", "slow you down.", "Pick up four items and", "reach the finish before", "the count of 90 runs out." };
   public static String[] aboutText = { "ABOUT", "", "A street racing game", "in four levels.", "", "Version 1.0.0" };
