@@ -77,44 +77,46 @@ public final class GameCanvas extends Canvas
       try 
       {
         // initials list
-        initials[0] = GameSettings.gameData.substring(0, GameSettings.gameData.indexOf('@'));
+        // Each delimiter is looked for after the one before it, so a field may hold any later
+        // delimiter (e.g. '-' or '+' in an email). The last '+' ends the password, since the
+        // locks after it are digits.
+        int at;
+        initials[0] = GameSettings.gameData.substring(0, at = GameSettings.gameData.indexOf('@'));
         // A missing delimiter or a non-numeric score throws and lands in the catch. Fields
         // assigned before that point keep their parsed values and the rest keep their defaults.
         scores[0] = Integer.parseInt(GameSettings.gameData.substring(
-            GameSettings.gameData.indexOf('@') + 1, GameSettings.gameData.indexOf('/')));
+            at + 1, at = GameSettings.gameData.indexOf('/', at)));
         initials[1] = GameSettings.gameData.substring(
-            GameSettings.gameData.indexOf('/') + 1, GameSettings.gameData.indexOf('*'));
+            at + 1, at = GameSettings.gameData.indexOf('*', at));
         
         scores[1] = Integer.parseInt(GameSettings.gameData.substring(
-            GameSettings.gameData.indexOf('*') + 1, GameSettings.gameData.indexOf('~')));
+            at + 1, at = GameSettings.gameData.indexOf('~', at)));
         
         initials[2] = GameSettings.gameData.substring(
-            GameSettings.gameData.indexOf('~') + 1, GameSettings.gameData.indexOf('^'));
+            at + 1, at = GameSettings.gameData.indexOf('^', at));
         scores[2] = Integer.parseInt(GameSettings.gameData.substring(
-            GameSettings.gameData.indexOf('^') + 1, GameSettings.gameData.indexOf('(')));
+            at + 1, at = GameSettings.gameData.indexOf('(', at)));
         initials[3] = GameSettings.gameData.substring(
-            GameSettings.gameData.indexOf('(') + 1, GameSettings.gameData.indexOf(')'));
+            at + 1, at = GameSettings.gameData.indexOf(')', at));
         scores[3] = Integer.parseInt(GameSettings.gameData.substring(
-            GameSettings.gameData.indexOf(')') + 1, GameSettings.gameData.indexOf('!')));
+            at + 1, at = GameSettings.gameData.indexOf('!', at)));
         initials[4] = GameSettings.gameData.substring(
-            GameSettings.gameData.indexOf('!') + 1, GameSettings.gameData.indexOf('#'));
+            at + 1, at = GameSettings.gameData.indexOf('#', at));
         scores[4] = Integer.parseInt(GameSettings.gameData.substring(
-            GameSettings.gameData.indexOf('#') + 1, GameSettings.gameData.indexOf('%')));
+            at + 1, at = GameSettings.gameData.indexOf('%', at)));
 
-        GMIDlet.name = GameSettings.gameData.substring(GameSettings.gameData
-            .indexOf('%') + 1, GameSettings.gameData.indexOf('&'));
-        GMIDlet.email = GameSettings.gameData.substring(GameSettings.gameData
-            .indexOf('&') + 1, GameSettings.gameData.indexOf('$'));
-        GMIDlet.password = GameSettings.gameData.substring(GameSettings.gameData
-            .indexOf('$') + 1, GameSettings.gameData.indexOf('+'));
+        GMIDlet.name = GameSettings.gameData.substring(
+            at + 1, at = GameSettings.gameData.indexOf('&', at));
+        GMIDlet.email = GameSettings.gameData.substring(
+            at + 1, at = GameSettings.gameData.indexOf('$', at));
+        GMIDlet.password = GameSettings.gameData.substring(
+            at + 1, at = GameSettings.gameData.lastIndexOf('+'));
         // lock1 and lock2 are read back as ints. Paint state 10 sets them to 1 once difficulty 1
         // or 2 is reached.
         GMIDlet.settings.scoreForm.lock1 = Integer.parseInt(GameSettings.gameData
-            .substring(GameSettings.gameData.indexOf('+') + 1, GameSettings.gameData
-                .indexOf('?')));
+            .substring(at + 1, at = GameSettings.gameData.indexOf('?', at)));
         GMIDlet.settings.scoreForm.lock2 = Integer.parseInt(GameSettings.gameData
-            .substring(GameSettings.gameData.indexOf('?') + 1, GameSettings.gameData
-                .indexOf('-')));
+            .substring(at + 1, GameSettings.gameData.indexOf('-', at)));
 
         System.out.println("gameData:" + GameSettings.gameData);
         System.out.println("lock1=" + GMIDlet.settings.scoreForm.lock1);

@@ -46,8 +46,8 @@ public class ScoreTest
   public void savedDataIsReadBackAtTheNextStart() throws Exception 
   {
     GMIDlet.name = "Ann";
-    GMIDlet.email = "ann@example.org";
-    GMIDlet.password = "pw";
+    GMIDlet.email = "ann-lee+race@example.org";
+    GMIDlet.password = "p+w";
     GMIDlet.settings.scoreForm.lock1 = 1;
     canvas.state = 14;
     Phone.set(canvas, "score", 99999);
@@ -60,8 +60,8 @@ public class ScoreTest
     assertEquals(99999, next.scores[0]);
     assertEquals("Ann", next.initials[0]);
     assertEquals(Arrays.toString(canvas.scores), Arrays.toString(next.scores));
-    assertEquals("ann@example.org", GMIDlet.email);
-    assertEquals("pw", GMIDlet.password);
+    assertEquals("ann-lee+race@example.org", GMIDlet.email);
+    assertEquals("p+w", GMIDlet.password);
     assertEquals(1, GMIDlet.settings.scoreForm.lock1);
   }
 
