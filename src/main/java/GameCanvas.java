@@ -919,9 +919,11 @@ public final class GameCanvas extends Canvas
             else if (state == 14) 
             {
               // The score is stored before saving so the score form persists this game's value.
-              // Afterwards the screen moves to the summary.
+              // Afterwards the game is dropped (a won last level kept it for its screen), so the
+              // next starts at the first level, and the screen moves to the summary.
               GameSettings.lastScore = score;
               GMIDlet.settings.scoreForm.save();
+              stopGame();
               state = 15;
             } 
             else if (state == 25) 

@@ -540,6 +540,8 @@ public final class RaceScene extends Scene {
 		lastInputTime = 0;
 		stageStart = 0;
 		finishReached = 0;
+		stopped = false;
+		finished = false;
 		lateralOffset = 0;
 		cameraX = 0;
 		accelTick = 0;
@@ -1038,7 +1040,7 @@ public final class RaceScene extends Scene {
 				obstacleImage[0] = 12;
 				obstacleImage[1] = 77;
 				obstacleImage[2] = 7;
-				obstacleImage[3] = 66;
+				obstacleImage[3] = 67;
 				obstacleImage[4] = 12;
 				obstacleImage[5] = 72;
 				obstacleImage[6] = 7;
@@ -1413,7 +1415,7 @@ public final class RaceScene extends Scene {
 											// Image indices 57..66 are drawn a quarter of their
 											// height lower instead of half.
 											if (h + shadowWidth >= 57 && h + shadowWidth < 67) {
-												if (perspectiveVal > race2.canvasHeight / 2) {
+												if (perspectiveVal > race2.canvasWidth / 2) {
 													graphics2.drawImage(race2.sprites[h + shadowWidth], perspectiveVal, roadY - 65 + 15
 															+ race2.sprites[h + shadowWidth].getHeight() / 4, 3);
 													break;
@@ -1422,7 +1424,7 @@ public final class RaceScene extends Scene {
 														+ race2.sprites[h + shadowWidth].getHeight() / 4, 3);
 												break;
 											}
-											if (perspectiveVal > race2.canvasHeight / 2) {
+											if (perspectiveVal > race2.canvasWidth / 2) {
 												graphics2.drawImage(race2.sprites[h + shadowWidth], perspectiveVal, roadY - 65 + 15
 														+ race2.sprites[h + shadowWidth].getHeight() / 2, 3);
 												break;
@@ -1628,7 +1630,9 @@ public final class RaceScene extends Scene {
 
 	private void endRace() {
 		// Fewer than four pickups always means a loss. finished is set only for a loss, which
-		// freezes input and the clock text.
+		// freezes input and the clock text, and ends a race once.
+		if (finished)
+			return;
 		if (pickupCount < 4) {
 			GMIDlet.canvas.won = false;
 		}
@@ -1924,7 +1928,7 @@ public final class RaceScene extends Scene {
 				g.setColor(255, 255, 255);
 				for (int j1 = 0; j1 < 9; j1++) {
 					g.drawLine((i7 >> 1) - (j1 >> 3), 0, (i7 >> 1) - (j1 >> 1), i10);
-					g.drawLine((i7 >> 1) + (j1 >> 3), 0, (i7 >> 1) - (j1 >> 1), i10);
+					g.drawLine((i7 >> 1) + (j1 >> 3), 0, (i7 >> 1) + (j1 >> 1), i10);
 				}
 			}
 			// 车道线

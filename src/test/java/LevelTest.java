@@ -29,10 +29,23 @@ public class LevelTest
       assertEquals(icon[level], pixel(((Image[]) Phone.get(race, "sprites"))[13]));
       assertEquals(popup[level], pixel((Image) Phone.get(race, "popupImage")));
     }
+    // Each hit moves a vehicle to the next five-image group, and the last wraps to the first.
+    int[] image = (int[]) Phone.get(race, "obstacleImage");
+    for (int group : new int[] { 72, 77, 52 }) 
+    {
+      RaceTest.placeInFront(race, 3);
+      Phone.waitFor(() -> image[3] == group, 2000);
+    }
     finishWith(race, 4);
     Phone.waitFor(() -> canvas.state == 14, 5000);
     Phone.waitFor(() -> Phone.get(canvas, "gameOverImage") != null, 2000);
     assertEquals(0xC8AA1E, pixel((Image) Phone.get(canvas, "gameOverImage")));
+    // The next game starts again at the first level.
+    Phone.press(Phone.FIRE);
+    Phone.press(Phone.STAR);
+    assertEquals(0, canvas.state);
+    assertNotSame(race, Phone.play());
+    assertEquals(0, canvas.difficulty);
   }
 
   // Puts the car past the last checkpoint with this many pickups.

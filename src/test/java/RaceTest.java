@@ -84,7 +84,7 @@ public class RaceTest
   }
 
   // Puts obstacle slot just ahead of the car and the car in its lane, standing still.
-  private void placeInFront(RaceScene race, int slot) throws Exception 
+  static void placeInFront(RaceScene race, int slot) throws Exception 
   {
     int[] lateral = (int[]) Phone.get(race, "obstacleLateral");
     int[] dist = (int[]) Phone.get(race, "obstacleDist");
