@@ -401,26 +401,25 @@ public final class RaceScene extends Scene {
 		carY = GMIDlet.canvas.screenHeight() - 5;
 		visibleRows = 20;
 		segmentsPerRow = 10;
-		RaceScene race = this;
-		race.random = new Random();
-		race.noiseTable = new int[128];
+		random = new Random();
+		noiseTable = new int[128];
 		// 64 values in 20..83 are stored twice, so a read at index + 64 needs no wrap check.
 		for (int i = 0; i < 64; i++) {
-			race.noiseTable[i] = (race.random.nextInt() & 0x3f) + 20;
-			race.noiseTable[i + 64] = race.noiseTable[i];
+			noiseTable[i] = (random.nextInt() & 0x3f) + 20;
+			noiseTable[i + 64] = noiseTable[i];
 		} // for
 		// span is 14000 and totalSegments 200, so each segment covers 70 depth units.
-		int span = race.roadLength - race.roadStart;
-		int totalSegments = race.segmentsPerRow * race.visibleRows;
+		int span = roadLength - roadStart;
+		int totalSegments = segmentsPerRow * visibleRows;
 
-		race.roadSegments = new int[totalSegments << 2];
+		roadSegments = new int[totalSegments << 2];
 		int outIndex = 0;
 		for (int i = 0; i < totalSegments; i++) {
 			// 从远景到近景
 			int zFar = (totalSegments - 1 - i) * span / totalSegments;
-			int z = zFar + race.roadStart;
-			int band = zFar / race.shadeStep;
-			int ridge = zFar / race.ridgeStep;
+			int z = zFar + roadStart;
+			int band = zFar / shadeStep;
+			int ridge = zFar / ridgeStep;
 			if (band < 0)
 				band = 0;
 			// The shade band wraps above 12 (13 becomes 1), so 12 - band stays non-negative.
@@ -430,27 +429,27 @@ public final class RaceScene extends Scene {
 				ridge = 0;
 			if (ridge > 4)
 				ridge = 4;
-			race.roadSegments[outIndex++] = z;
-			race.roadSegments[outIndex++] = zFar * zFar / race.curveScale;
-			race.roadSegments[outIndex++] = 12 - band;
-			race.roadSegments[outIndex++] = 4 - ridge;
+			roadSegments[outIndex++] = z;
+			roadSegments[outIndex++] = zFar * zFar / curveScale;
+			roadSegments[outIndex++] = 12 - band;
+			roadSegments[outIndex++] = 4 - ridge;
 		} // for
 
-		race.perspectiveTable = new int[totalSegments * 3];
+		perspectiveTable = new int[totalSegments * 3];
 
 		int zOff = 0;
 		for (int i = 0; i < totalSegments; i++) {
 			// 从近景到远景
 			int zNear = i * span / totalSegments;
-			int perspectiveStep = zNear + race.roadStart;
+			int perspectiveStep = zNear + roadStart;
 			int step;
-			if ((step = zNear / race.sideStep) < 0)
+			if ((step = zNear / sideStep) < 0)
 				step = 0;
 			if (step > 4)
 				step = 4;
-			race.perspectiveTable[zOff++] = perspectiveStep;
-			race.perspectiveTable[zOff++] = zNear * zNear / race.curveScale;
-			race.perspectiveTable[zOff++] = 4 - step;
+			perspectiveTable[zOff++] = perspectiveStep;
+			perspectiveTable[zOff++] = zNear * zNear / curveScale;
+			perspectiveTable[zOff++] = 4 - step;
 		} // for
 	}
 
@@ -870,13 +869,11 @@ public final class RaceScene extends Scene {
 					roadStrips = new Image[2];
 				}
 
-				RaceScene race = this;
 				// Two strips are built and drawRoadside alternates them by depth band. Both must
 				// exist before the first race frame.
-				race.buildRoadStrip(0, 0, 0, 0, 0, 0, 0, 255, 255, 255, 255, 255, 255);
+				buildRoadStrip(0, 0, 0, 0, 0, 0, 0, 255, 255, 255, 255, 255, 255);
 
-				race = this;
-				race.buildRoadStrip(1, 255, 255, 255, 0, 0, 0, 255, 0, 0, 0, 0, 0);
+				buildRoadStrip(1, 255, 255, 255, 0, 0, 0, 255, 0, 0, 0, 0, 0);
 				return;
 			} catch (Exception ex) {
 				System.out.println(new StringBuffer("IO Eroor==").append(ex).toString());
@@ -1250,109 +1247,104 @@ public final class RaceScene extends Scene {
 		// The scene is only redrawn for states 2..6 and while not won. In other states the
 		// previous back buffer stays on screen.
 		if (gameState > 1 && gameState < 7 && !GMIDlet.canvas.won) {
-			Graphics graphics = backBuffer.getGraphics();
-			int tick = state;
+			Graphics g = backBuffer.getGraphics();
 
-			Graphics g = graphics;
-			RaceScene race = this;
 			try {
-				if (race.stopped)
-					race.endRace();
+				if (stopped)
+					endRace();
 				else {
-					g.setClip(0, 0, race.canvasWidth, race.canvasHeight);
+					g.setClip(0, 0, canvasWidth, canvasHeight);
 					// The sky tint drifts only during the second half of each 1800-tick cycle, on
 					// even ticks. skyOffset bounces between 0 and 450.
-					if (race.tickCount % 2 == 0 && race.tickCount % 1800 > 900) {
-						race.skyOffset += race.skyStep;
-						if (race.skyOffset >= 450)
-							race.skyStep = -1;
-						else if (race.skyOffset <= 0)
-							race.skyStep = 1;
+					if (tickCount % 2 == 0 && tickCount % 1800 > 900) {
+						skyOffset += skyStep;
+						if (skyOffset >= 450)
+							skyStep = -1;
+						else if (skyOffset <= 0)
+							skyStep = 1;
 					}
 					// 天空渐变
 					for (int i = 0; i < 300; i++) {
-						int r = i + 100 - race.skyOffset / 6;
-						int tempG = 170 + i / 3 - race.skyOffset / 3;
-						int b = 225 + i / 5 - race.skyOffset / 2;
+						int r = i + 100 - skyOffset / 6;
+						int tempG = 170 + i / 3 - skyOffset / 3;
+						int b = 225 + i / 5 - skyOffset / 2;
 
 						// When any gradient component falls outside 1..254 the previous colour is
 						// kept for that line rather than an out-of-range colour being set.
 						if (r > 0 && r < 255 && tempG > 0 && tempG < 255 && b > 0 && b < 255)
 							g.setColor(r, tempG, b);
-						g.drawLine(0, i, race.screenWidth, i);
+						g.drawLine(0, i, screenWidth, i);
 					}
 					g.setColor(86, 58, 28);
-					g.fillRect(0, 220, race.screenWidth, 100);
+					g.fillRect(0, 220, screenWidth, 100);
 					g.setColor(111, 85, 50);
-					for (int k = 220; k < race.screenHeight; k += 4) {
-						g.fillRect(0, k, race.screenWidth, 1);
+					for (int k = 220; k < screenHeight; k += 4) {
+						g.fillRect(0, k, screenWidth, 1);
 					}
 					// The background scrolls by scrollPos / 50 masked to 0..255, and a second copy
 					// 256 px to the right fills the gap.
-					int bgX = -(race.scrollPos / 50 & 0xff);
-					g.drawImage(race.backgroundImage, bgX, race.backgroundY - race.backgroundImage.getHeight() + 19, 20);
-					g.drawImage(race.backgroundImage, bgX + 256, race.backgroundY - race.backgroundImage.getHeight() + 19, 20);
-					race.drawRoadside(g, tick);
+					int bgX = -(scrollPos / 50 & 0xff);
+					g.drawImage(backgroundImage, bgX, backgroundY - backgroundImage.getHeight() + 19, 20);
+					g.drawImage(backgroundImage, bgX + 256, backgroundY - backgroundImage.getHeight() + 19, 20);
+					drawRoadside(g, state);
 
-					Graphics graphics2 = g;
-					RaceScene race2 = race;
 					{
-						int length = race2.obstacleDist.length;
-						int roadOffset = race2.distance >> 2;
+						int length = obstacleDist.length;
+						int roadOffset = distance >> 2;
 
-						int renderSegments = race2.visibleRows * race2.segmentsPerRow;
-						int skipThreshold = 2 * race2.segmentsPerRow;
+						int renderSegments = visibleRows * segmentsPerRow;
+						int skipThreshold = 2 * segmentsPerRow;
 						// Forward drift for close obstacles is (speed / 6) * 2 and never 0, so
 						// even a stationary player sees nearby cars move.
-						int obstacleSteerOffset = race2.speed / 6 << 1;
+						int obstacleSteerOffset = speed / 6 << 1;
 						if (obstacleSteerOffset == 0)
 							obstacleSteerOffset++;
-						if (race2.gameState == 3 || race2.gameState == 4) {
-							if (race2.animTick++ > 2) {
-								race2.animTick = 0;
-								if (race2.animFrame < 8)
-									race2.animFrame++;
+						if (gameState == 3 || gameState == 4) {
+							if (animTick++ > 2) {
+								animTick = 0;
+								if (animFrame < 8)
+									animFrame++;
 							}
-							int frame = race2.animFrame;
+							int frame = animFrame;
 							// On sharper curves (over 50) the animation frame is replaced by a
 							// fixed model-specific frame. Vehicles use frame / 2 as their forward
 							// movement.
-							if (race2.gameCarModel == 0) {
-								if (race2.curve <= 90 && race2.curve >= -90) {
-									if (race2.curve > 50 || race2.curve < -50)
+							if (gameCarModel == 0) {
+								if (curve <= 90 && curve >= -90) {
+									if (curve > 50 || curve < -50)
 										frame = 7;
 								} else
 									frame = 6;
-							} else if (race2.gameCarModel == 1) {
-								if (race2.curve <= 90 && race2.curve >= -90) {
-									if (race2.curve > 50 || race2.curve < -50)
+							} else if (gameCarModel == 1) {
+								if (curve <= 90 && curve >= -90) {
+									if (curve > 50 || curve < -50)
 										frame = 8;
 								} else
 									frame = 7;
-							} else if (race2.gameCarModel == 2) {
-								if (race2.curve <= 90 && race2.curve >= -90) {
-									if (race2.curve > 50 || race2.curve < -50)
+							} else if (gameCarModel == 2) {
+								if (curve <= 90 && curve >= -90) {
+									if (curve > 50 || curve < -50)
 										frame = 9;
 								} else
 									frame = 8;
-							} else if (race2.gameCarModel == 3) {
-								if (race2.curve <= 90 && race2.curve >= -90) {
-									if (race2.curve > 50 || race2.curve < -50)
+							} else if (gameCarModel == 3) {
+								if (curve <= 90 && curve >= -90) {
+									if (curve > 50 || curve < -50)
 										frame = 10;
 								} else
 									frame = 9;
 							}
 
 							for (int i19 = 0; i19 < length; i19++) {
-								if (race2.obstacleType[i19] != 3 || race2.pickupCount <= 3) {
-									int offset = race2.obstacleDist[i19] - roadOffset;
+								if (obstacleType[i19] != 3 || pickupCount <= 3) {
+									int offset = obstacleDist[i19] - roadOffset;
 									int forwardMove = 0;
 
-									if (race2.obstacleType[i19] == 1)
+									if (obstacleType[i19] == 1)
 										forwardMove = frame / 2;
 									if (offset >= 0 && offset < renderSegments) {
-										int lateral = race2.obstacleLateral[i19];
-										int x = lateral - race2.lateralOffset;
+										int lateral = obstacleLateral[i19];
+										int x = lateral - lateralOffset;
 										// skipThreshold is 2 * segmentsPerRow = 20 perspective
 										// steps. Inside that range an obstacle nearly level with
 										// the player (|x| < 200) moves forward by
@@ -1366,154 +1358,154 @@ public final class RaceScene extends Scene {
 											} else if (x >= 200 && x < 400)
 												lateral += 70;
 										} else
-											race2.obstacleLateral[i19] = lateral;
+											obstacleLateral[i19] = lateral;
 										// perspectiveTable holds three ints per step (z, curve
 										// offset, 4 - side step), ordered near to far. offset <
 										// renderSegments (200) keeps index below its 600 entries.
 										int index = offset * 3;
-										int base = race2.perspectiveTable[index++];
-										int perspectiveOffset = (race2.perspectiveTable[index++] * race2.curve >> 8) + race2.cameraX
+										int base = perspectiveTable[index++];
+										int perspectiveOffset = (perspectiveTable[index++] * curve >> 8) + cameraX
 												+ lateral - 20;
 										// The third field is 0..4 and doubles as the frame offset
 										// added to the obstacle's base image. Each vehicle base
 										// index has five images at base..base+4.
-										int shadowWidth = race2.perspectiveTable[index];
-										int roadY = race2.perspectiveScale / base + race2.horizonY;
-										int perspectiveVal = (perspectiveOffset << fixedShift) / base + race2.centerX;
+										int shadowWidth = perspectiveTable[index];
+										int roadY = perspectiveScale / base + horizonY;
+										int perspectiveVal = (perspectiveOffset << fixedShift) / base + centerX;
 
-										int h = race2.obstacleImage[i19];
-										switch (race2.obstacleType[i19]) {
+										int h = obstacleImage[i19];
+										switch (obstacleType[i19]) {
 										case 1:
 											// The hit test uses half the sprite's height and width
 											// around the player's fixed position (centerX, carY).
 											// Only overlap on both axes counts.
-											if (Math.abs(roadY - race2.carY) < race2.sprites[h + shadowWidth].getHeight() / 2
-													&& Math.abs(perspectiveVal - race2.centerX) < race2.sprites[h + shadowWidth]
+											if (Math.abs(roadY - carY) < sprites[h + shadowWidth].getHeight() / 2
+													&& Math.abs(perspectiveVal - centerX) < sprites[h + shadowWidth]
 															.getWidth() / 2) {
-												race2.blinkState = 1;
+												blinkState = 1;
 												// A hit pushes the obstacle ahead by 2/3 to 1 times
 												// obstacleSpeed. For example, with obstacleSpeed
 												// 2000 the push is 1333 plus 0..666.
-												race2.obstacleDist[i19] += (race2.obstacleSpeed << 1) / 3
-														+ Math.abs(race2.randomSource.nextInt()) % race2.obstacleSpeed / 3;
+												obstacleDist[i19] += (obstacleSpeed << 1) / 3
+														+ Math.abs(randomSource.nextInt()) % obstacleSpeed / 3;
 												// Below 20 the car stops; from 20 to 35 speed
 												// halves, which keeps speed within the 0..35 range
 												// steerTable needs.
-												if (race2.speed < 20)
-													race2.speed = 0;
-												else if (race2.speed <= 35)
-													race2.speed /= 2;
+												if (speed < 20)
+													speed = 0;
+												else if (speed <= 35)
+													speed /= 2;
 												// A hit vehicle switches to the next 5-image group,
 												// and 77 (the last group, 77..81) wraps back to 52.
-												if (race2.obstacleImage[i19] == 77) {
-													race2.obstacleImage[i19] = 52;
+												if (obstacleImage[i19] == 77) {
+													obstacleImage[i19] = 52;
 													break;
 												}
-												race2.obstacleImage[i19] += 5;
+												obstacleImage[i19] += 5;
 												break;
 											}
 											// Image indices 57..66 are drawn a quarter of their
 											// height lower instead of half.
 											if (h + shadowWidth >= 57 && h + shadowWidth < 67) {
-												if (perspectiveVal > race2.canvasWidth / 2) {
-													graphics2.drawImage(race2.sprites[h + shadowWidth], perspectiveVal, roadY - 65 + 15
-															+ race2.sprites[h + shadowWidth].getHeight() / 4, 3);
+												if (perspectiveVal > canvasWidth / 2) {
+													g.drawImage(sprites[h + shadowWidth], perspectiveVal, roadY - 65 + 15
+															+ sprites[h + shadowWidth].getHeight() / 4, 3);
 													break;
 												}
-												graphics2.drawImage(race2.spritesAlt[h + shadowWidth], perspectiveVal, roadY - 65 + 15
-														+ race2.sprites[h + shadowWidth].getHeight() / 4, 3);
+												g.drawImage(spritesAlt[h + shadowWidth], perspectiveVal, roadY - 65 + 15
+														+ sprites[h + shadowWidth].getHeight() / 4, 3);
 												break;
 											}
-											if (perspectiveVal > race2.canvasWidth / 2) {
-												graphics2.drawImage(race2.sprites[h + shadowWidth], perspectiveVal, roadY - 65 + 15
-														+ race2.sprites[h + shadowWidth].getHeight() / 2, 3);
+											if (perspectiveVal > canvasWidth / 2) {
+												g.drawImage(sprites[h + shadowWidth], perspectiveVal, roadY - 65 + 15
+														+ sprites[h + shadowWidth].getHeight() / 2, 3);
 												break;
 											}
-											graphics2.drawImage(race2.spritesAlt[h + shadowWidth], perspectiveVal, roadY - 65 + 15
-													+ race2.sprites[h + shadowWidth].getHeight() / 2, 3);
+											g.drawImage(spritesAlt[h + shadowWidth], perspectiveVal, roadY - 65 + 15
+													+ sprites[h + shadowWidth].getHeight() / 2, 3);
 											break;
 										case 2:
-											if (Math.abs(roadY - race2.carY) < race2.sprites[h + shadowWidth].getHeight() / 2
-													&& Math.abs(perspectiveVal - race2.centerX) < race2.sprites[h + shadowWidth]
+											if (Math.abs(roadY - carY) < sprites[h + shadowWidth].getHeight() / 2
+													&& Math.abs(perspectiveVal - centerX) < sprites[h + shadowWidth]
 															.getWidth() / 2) {
-												race2.blinkState = 1;
-												race2.obstacleDist[i19] += race2.obstacleSpeed / 2
-														+ Math.abs(race2.randomSource.nextInt()) % race2.obstacleSpeed / 2;
-												if (race2.speed < 20) {
-													race2.speed = 0;
+												blinkState = 1;
+												obstacleDist[i19] += obstacleSpeed / 2
+														+ Math.abs(randomSource.nextInt()) % obstacleSpeed / 2;
+												if (speed < 20) {
+													speed = 0;
 													break;
 												}
-												if (race2.speed <= 35)
-													race2.speed /= 2;
+												if (speed <= 35)
+													speed /= 2;
 												break;
 											}
-											graphics2.drawImage(race2.sprites[h + shadowWidth], perspectiveVal, roadY - 65 + 15, 17);
+											g.drawImage(sprites[h + shadowWidth], perspectiveVal, roadY - 65 + 15, 17);
 											break;
 										case 3:
 											// Pickups use the unoffset base image, so the size
 											// check ignores depth.
-											if (Math.abs(roadY - race2.carY) < race2.sprites[h].getHeight() / 2
-													&& Math.abs(perspectiveVal - race2.centerX) < race2.sprites[h].getWidth() / 2) {
-												race2.obstacleDist[i19] += race2.obstacleSpeed / 2
-														+ Math.abs(race2.randomSource.nextInt()) % race2.obstacleSpeed / 4;
+											if (Math.abs(roadY - carY) < sprites[h].getHeight() / 2
+													&& Math.abs(perspectiveVal - centerX) < sprites[h].getWidth() / 2) {
+												obstacleDist[i19] += obstacleSpeed / 2
+														+ Math.abs(randomSource.nextInt()) % obstacleSpeed / 4;
 												// The first three pickups only count. The fourth
 												// triggers the popup and raises pickupCount to 4,
 												// after which pickups are no longer drawn or tested
 												// (see the pickupCount <= 3 filter above).
-												if (race2.pickupCount < 3) {
-													race2.pickupCount++;
+												if (pickupCount < 3) {
+													pickupCount++;
 													break;
 												}
-												if (race2.pickupCount == 3) {
-													race2.flashTimer = 1;
-													race2.pickupCount++;
+												if (pickupCount == 3) {
+													flashTimer = 1;
+													pickupCount++;
 												}
 												break;
 											}
 											// pickupCount / 3 selects image 12 for counts 0..2 and
 											// 13 at exactly 3.
-											graphics2.drawImage(race2.sprites[h + race2.pickupCount / 3], perspectiveVal,
+											g.drawImage(sprites[h + pickupCount / 3], perspectiveVal,
 													roadY - 65 + 15, 3);
 											break;
 										default:
 											break;
 										}
-									} else if (race2.obstacleType[i19] == 1) {
+									} else if (obstacleType[i19] == 1) {
 										// Vehicles out of view are respaced when they come within
 										// 300 lateral and 80 distance of a non-vehicle slot (0, 2,
 										// 4, 6), so a car never spawns on top of a patch or
 										// pickup.
-										if (Math.abs(race2.obstacleLateral[i19] - race2.obstacleLateral[0]) < 300
-												&& Math.abs(race2.obstacleDist[i19] - race2.obstacleDist[0]) < 80
-												&& race2.pickupCount <= 3) {
-											race2.obstacleDist[i19] += race2.obstacleSpeed;
+										if (Math.abs(obstacleLateral[i19] - obstacleLateral[0]) < 300
+												&& Math.abs(obstacleDist[i19] - obstacleDist[0]) < 80
+												&& pickupCount <= 3) {
+											obstacleDist[i19] += obstacleSpeed;
 											continue;
 										}
-										if (Math.abs(race2.obstacleLateral[i19] - race2.obstacleLateral[2]) < 300
-												&& Math.abs(race2.obstacleDist[i19] - race2.obstacleDist[2]) < 80) {
-											race2.obstacleDist[i19] += race2.obstacleSpeed;
+										if (Math.abs(obstacleLateral[i19] - obstacleLateral[2]) < 300
+												&& Math.abs(obstacleDist[i19] - obstacleDist[2]) < 80) {
+											obstacleDist[i19] += obstacleSpeed;
 											continue;
 										}
-										if (Math.abs(race2.obstacleLateral[i19] - race2.obstacleLateral[4]) < 300
-												&& Math.abs(race2.obstacleDist[i19] - race2.obstacleDist[4]) < 80) {
-											race2.obstacleDist[i19] += race2.obstacleSpeed;
+										if (Math.abs(obstacleLateral[i19] - obstacleLateral[4]) < 300
+												&& Math.abs(obstacleDist[i19] - obstacleDist[4]) < 80) {
+											obstacleDist[i19] += obstacleSpeed;
 											continue;
 										}
-										if (Math.abs(race2.obstacleLateral[i19] - race2.obstacleLateral[6]) < 300
-												&& Math.abs(race2.obstacleDist[i19] - race2.obstacleDist[6]) < 80) {
-											race2.obstacleDist[i19] += race2.obstacleSpeed;
+										if (Math.abs(obstacleLateral[i19] - obstacleLateral[6]) < 300
+												&& Math.abs(obstacleDist[i19] - obstacleDist[6]) < 80) {
+											obstacleDist[i19] += obstacleSpeed;
 											continue;
 										}
 									}
-									race2.obstacleDist[i19] -= forwardMove;
+									obstacleDist[i19] -= forwardMove;
 									// 落后太远时重新放到前方
-									if (roadOffset - race2.obstacleDist[i19] > renderSegments << 1) {
-										if (race2.obstacleType[i19] == 3)
-											race2.obstacleDist[i19] += race2.obstacleSpeed / 2
-													+ Math.abs(race2.randomSource.nextInt()) % race2.obstacleSpeed / 4;
+									if (roadOffset - obstacleDist[i19] > renderSegments << 1) {
+										if (obstacleType[i19] == 3)
+											obstacleDist[i19] += obstacleSpeed / 2
+													+ Math.abs(randomSource.nextInt()) % obstacleSpeed / 4;
 										else
-											race2.obstacleDist[i19] += (race2.obstacleSpeed << 1) / 3
-													+ Math.abs(race2.randomSource.nextInt()) % race2.obstacleSpeed / 3;
+											obstacleDist[i19] += (obstacleSpeed << 1) / 3
+													+ Math.abs(randomSource.nextInt()) % obstacleSpeed / 3;
 									}
 								}
 							}
@@ -1521,82 +1513,80 @@ public final class RaceScene extends Scene {
 
 						// drawCycle runs 0..5 during warm-up, then cycles 5..10 once racing.
 						// blinkCounter must reach 15 before hit blinking is shown.
-						if (race2.drawCycle >= 5 && race2.drawCycle <= 10 && race2.countdownStage >= 6) {
-							if (race2.drawCycle == 10)
-								race2.drawCycle = 0;
+						if (drawCycle >= 5 && drawCycle <= 10 && countdownStage >= 6) {
+							if (drawCycle == 10)
+								drawCycle = 0;
 							else
-								race2.drawCycle++;
-							if (race2.blinkCounter >= 15) {
+								drawCycle++;
+							if (blinkCounter >= 15) {
 								// After a hit (blinkState 1) the car is drawn on states 0, 2, 4
 								// and 6 and hidden on 1, 3 and 5, which gives a short flicker
 								// before returning to 0.
-								switch (race2.blinkState) {
+								switch (blinkState) {
 								case 0:
-									graphics2.drawImage(race2.sprites[race2.steerFrame], race2.centerX, race2.carY - 60 + 20, 33);
+									g.drawImage(sprites[steerFrame], centerX, carY - 60 + 20, 33);
 									break;
 								case 1:
-									race2.blinkState++;
+									blinkState++;
 									break;
 								case 2:
-									graphics2.drawImage(race2.sprites[race2.steerFrame], race2.centerX, race2.carY - 60 + 20, 33);
-									race2.blinkState++;
+									g.drawImage(sprites[steerFrame], centerX, carY - 60 + 20, 33);
+									blinkState++;
 									break;
 								case 3:
-									race2.blinkState++;
+									blinkState++;
 									break;
 								case 4:
-									graphics2.drawImage(race2.sprites[race2.steerFrame], race2.centerX, race2.carY - 60 + 20, 33);
-									race2.blinkState++;
+									g.drawImage(sprites[steerFrame], centerX, carY - 60 + 20, 33);
+									blinkState++;
 									break;
 								case 5:
-									race2.blinkState++;
+									blinkState++;
 									break;
 								case 6:
-									graphics2.drawImage(race2.sprites[race2.steerFrame], race2.centerX, race2.carY - 60 + 20, 33);
-									race2.blinkState = 0;
+									g.drawImage(sprites[steerFrame], centerX, carY - 60 + 20, 33);
+									blinkState = 0;
 									break;
 								default:
 									break;
 								}
 							} else {
-								graphics2.drawImage(race2.sprites[race2.steerFrame], race2.centerX, race2.carY - 60 + 20, 33);
-								graphics2.drawImage(race2.sprites[race2.steerFrame], race2.centerX, race2.carY - 60 + 20, 33);
+								g.drawImage(sprites[steerFrame], centerX, carY - 60 + 20, 33);
+								g.drawImage(sprites[steerFrame], centerX, carY - 60 + 20, 33);
 							}
-						} else if (race2.drawCycle >= 0 && race2.drawCycle <= 5) {
-							if (race2.drawCycle < 5)
-								race2.drawCycle++;
+						} else if (drawCycle >= 0 && drawCycle <= 5) {
+							if (drawCycle < 5)
+								drawCycle++;
 							else
-								race2.drawCycle = 5;
+								drawCycle = 5;
 
 							// This condition reduces to countdownStage == 6, so blinkCounter only
 							// counts once racing.
-							if ((race2.countdownStage >= 4 || race2.countdownStage <= 0)
-									&& (race2.countdownStage < 4 || race2.countdownStage >= 6) && race2.countdownStage == 6)
-								race2.blinkCounter++;
+							if ((countdownStage >= 4 || countdownStage <= 0)
+									&& (countdownStage < 4 || countdownStage >= 6) && countdownStage == 6)
+								blinkCounter++;
 
-							graphics2.drawImage(race2.sprites[race2.steerFrame], race2.centerX, race2.carY - 60 + 20, 33);
+							g.drawImage(sprites[steerFrame], centerX, carY - 60 + 20, 33);
 						}
 					}
 
-					g.drawImage(race.hudPanelImage, 0, 0, 20);
+					g.drawImage(hudPanelImage, 0, 0, 20);
 
-					race.drawHud(g);
+					drawHud(g);
 
-					if (race.flashTimer > 0) {
-						g.drawImage(race.popupImage, race.canvasWidth / 2, race.canvasHeight / 2, 3);
-						race.flashTimer++;
-						if (race.flashTimer > 10)
-							race.flashTimer = 0;
+					if (flashTimer > 0) {
+						g.drawImage(popupImage, canvasWidth / 2, canvasHeight / 2, 3);
+						flashTimer++;
+						if (flashTimer > 10)
+							flashTimer = 0;
 					}
 
 					{
-						Graphics graphics3 = g;
-						RaceScene race3 = race;
 						// Speed 0..35 maps to kmh 0..31. The shown value is kmh * 10 * 110 / 310,
 						// so speed 35 gives 310 → 110, shown as 1 1 0. The 999 cap keeps the
 						// hundreds digit at most 3.
-						int kmh = race3.speed * 31 / 35;
-						if (!race3.finished) {
+						int kmh = speed * 31 / 35;
+						if (!finished) {
 							int i24;
 							if (kmh * 10 < 1000)
 								i24 = kmh * 10;
@@ -1605,19 +1595,19 @@ public final class RaceScene extends Scene {
 
 							int hundreds = i24 * 110 / 310 / 100;
 							int i27 = i24 * 110 / 310 % 100;
-							graphics3.drawImage(race3.panelBottomImage, 0, race3.screenHeight
-									- race3.panelBottomImage.getHeight() - race3.hudOffset, 20);
+							g.drawImage(panelBottomImage, 0, screenHeight
+									- panelBottomImage.getHeight() - hudOffset, 20);
 
 							// 百位数
-							graphics3.drawImage(race3.digitImages[hundreds], 172, 306 - race3.hudOffset, 20);
+							g.drawImage(digitImages[hundreds], 172, 306 - hudOffset, 20);
 
 							int tens = i27 / 10;
 							int ones = i27 % 10;
-							graphics3.drawImage(race3.digitImages[tens], 188, 306 - race3.hudOffset, 20);
-							graphics3.drawImage(race3.digitImages[ones], 204, 306 - race3.hudOffset, 20);
+							g.drawImage(digitImages[tens], 188, 306 - hudOffset, 20);
+							g.drawImage(digitImages[ones], 204, 306 - hudOffset, 20);
 						}
 					}
-					race.drawClock(g);
+					drawClock(g);
 				}
 			} catch (Exception ex) {
 				System.out.println(new StringBuffer("=============Exception ==========").append(ex).toString());
@@ -2134,16 +2124,15 @@ public final class RaceScene extends Scene {
 			// clock only starts once countdownStage reaches 6.
 			if (countdownStage < 6) {
 				// 倒计时灯
-				RaceScene race = this;
-				race.markerX = race.screenWidth / 2 - ((race.roadImages[1].getWidth() << 1) + race.roadImages[1].getWidth() / 2);
-				race.markerY = race.screenHeight / 2 - 49 + 19;
-				race.markerSpacing = race.roadImages[1].getWidth();
+				markerX = screenWidth / 2 - ((roadImages[1].getWidth() << 1) + roadImages[1].getWidth() / 2);
+				markerY = screenHeight / 2 - 49 + 19;
+				markerSpacing = roadImages[1].getWidth();
 				for (int i = 0; i < 5; i++) {
-					if (i >= race.countdownStage)
-						g.drawImage(race.roadImages[1], race.markerX, race.markerY, 20);
+					if (i >= countdownStage)
+						g.drawImage(roadImages[1], markerX, markerY, 20);
 					else
-						g.drawImage(race.roadImages[0], race.markerX, race.markerY, 20);
-					race.markerX += race.markerSpacing;
+						g.drawImage(roadImages[0], markerX, markerY, 20);
+					markerX += markerSpacing;
 				}
 				startTime = System.currentTimeMillis();
 				return;
