@@ -18,10 +18,10 @@ public final class RaceScene extends Scene {
 	private int skyOffset = 0;
 	private int skyStep = 1;
 	private int tickCount;
-	private int timeLevel0;
-	private int timeLevel1;
-	private int timeLevel2;
-	private int timeLevel3;
+	private int scoreLevel0;
+	private int scoreLevel1;
+	private int scoreLevel2;
+	private int scoreLevel3;
 	boolean armed;
 	private int frameTick;
 	int lapStarted = 0;
@@ -1335,15 +1335,15 @@ public final class RaceScene extends Scene {
 									frame = 9;
 							}
 
-							for (int i19 = 0; i19 < length; i19++) {
-								if (obstacleType[i19] != 3 || pickupCount <= 3) {
-									int offset = obstacleDist[i19] - roadOffset;
+							for (int slot = 0; slot < length; slot++) {
+								if (obstacleType[slot] != 3 || pickupCount <= 3) {
+									int offset = obstacleDist[slot] - roadOffset;
 									int forwardMove = 0;
 
-									if (obstacleType[i19] == 1)
+									if (obstacleType[slot] == 1)
 										forwardMove = frame / 2;
 									if (offset >= 0 && offset < renderSegments) {
-										int lateral = obstacleLateral[i19];
+										int lateral = obstacleLateral[slot];
 										int x = lateral - lateralOffset;
 										// skipThreshold is 2 * segmentsPerRow = 20 perspective
 										// steps. Inside that range an obstacle nearly level with
@@ -1358,7 +1358,7 @@ public final class RaceScene extends Scene {
 											} else if (x >= 200 && x < 400)
 												lateral += 70;
 										} else
-											obstacleLateral[i19] = lateral;
+											obstacleLateral[slot] = lateral;
 										// perspectiveTable holds three ints per step (z, curve
 										// offset, 4 - side step), ordered near to far. offset <
 										// renderSegments (200) keeps index below its 600 entries.
@@ -1369,24 +1369,24 @@ public final class RaceScene extends Scene {
 										// The third field is 0..4 and doubles as the frame offset
 										// added to the obstacle's base image. Each vehicle base
 										// index has five images at base..base+4.
-										int shadowWidth = perspectiveTable[index];
+										int depthStep = perspectiveTable[index];
 										int roadY = perspectiveScale / base + horizonY;
 										int perspectiveVal = (perspectiveOffset << fixedShift) / base + centerX;
 
-										int h = obstacleImage[i19];
-										switch (obstacleType[i19]) {
+										int image = obstacleImage[slot];
+										switch (obstacleType[slot]) {
 										case 1:
 											// The hit test uses half the sprite's height and width
 											// around the player's fixed position (centerX, carY).
 											// Only overlap on both axes counts.
-											if (Math.abs(roadY - carY) < sprites[h + shadowWidth].getHeight() / 2
-													&& Math.abs(perspectiveVal - centerX) < sprites[h + shadowWidth]
+											if (Math.abs(roadY - carY) < sprites[image + depthStep].getHeight() / 2
+													&& Math.abs(perspectiveVal - centerX) < sprites[image + depthStep]
 															.getWidth() / 2) {
 												blinkState = 1;
 												// A hit pushes the obstacle ahead by 2/3 to 1 times
 												// obstacleSpeed. For example, with obstacleSpeed
 												// 2000 the push is 1333 plus 0..666.
-												obstacleDist[i19] += (obstacleSpeed << 1) / 3
+												obstacleDist[slot] += (obstacleSpeed << 1) / 3
 														+ Math.abs(randomSource.nextInt()) % obstacleSpeed / 3;
 												// Below 20 the car stops; from 20 to 35 speed
 												// halves, which keeps speed within the 0..35 range
@@ -1397,39 +1397,39 @@ public final class RaceScene extends Scene {
 													speed /= 2;
 												// A hit vehicle switches to the next 5-image group,
 												// and 77 (the last group, 77..81) wraps back to 52.
-												if (obstacleImage[i19] == 77) {
-													obstacleImage[i19] = 52;
+												if (obstacleImage[slot] == 77) {
+													obstacleImage[slot] = 52;
 													break;
 												}
-												obstacleImage[i19] += 5;
+												obstacleImage[slot] += 5;
 												break;
 											}
 											// Image indices 57..66 are drawn a quarter of their
 											// height lower instead of half.
-											if (h + shadowWidth >= 57 && h + shadowWidth < 67) {
+											if (image + depthStep >= 57 && image + depthStep < 67) {
 												if (perspectiveVal > canvasWidth / 2) {
-													g.drawImage(sprites[h + shadowWidth], perspectiveVal, roadY - 65 + 15
-															+ sprites[h + shadowWidth].getHeight() / 4, 3);
+													g.drawImage(sprites[image + depthStep], perspectiveVal, roadY - 65 + 15
+															+ sprites[image + depthStep].getHeight() / 4, 3);
 													break;
 												}
-												g.drawImage(spritesAlt[h + shadowWidth], perspectiveVal, roadY - 65 + 15
-														+ sprites[h + shadowWidth].getHeight() / 4, 3);
+												g.drawImage(spritesAlt[image + depthStep], perspectiveVal, roadY - 65 + 15
+														+ sprites[image + depthStep].getHeight() / 4, 3);
 												break;
 											}
 											if (perspectiveVal > canvasWidth / 2) {
-												g.drawImage(sprites[h + shadowWidth], perspectiveVal, roadY - 65 + 15
-														+ sprites[h + shadowWidth].getHeight() / 2, 3);
+												g.drawImage(sprites[image + depthStep], perspectiveVal, roadY - 65 + 15
+														+ sprites[image + depthStep].getHeight() / 2, 3);
 												break;
 											}
-											g.drawImage(spritesAlt[h + shadowWidth], perspectiveVal, roadY - 65 + 15
-													+ sprites[h + shadowWidth].getHeight() / 2, 3);
+											g.drawImage(spritesAlt[image + depthStep], perspectiveVal, roadY - 65 + 15
+													+ sprites[image + depthStep].getHeight() / 2, 3);
 											break;
 										case 2:
-											if (Math.abs(roadY - carY) < sprites[h + shadowWidth].getHeight() / 2
-													&& Math.abs(perspectiveVal - centerX) < sprites[h + shadowWidth]
+											if (Math.abs(roadY - carY) < sprites[image + depthStep].getHeight() / 2
+													&& Math.abs(perspectiveVal - centerX) < sprites[image + depthStep]
 															.getWidth() / 2) {
 												blinkState = 1;
-												obstacleDist[i19] += obstacleSpeed / 2
+												obstacleDist[slot] += obstacleSpeed / 2
 														+ Math.abs(randomSource.nextInt()) % obstacleSpeed / 2;
 												if (speed < 20) {
 													speed = 0;
@@ -1439,14 +1439,14 @@ public final class RaceScene extends Scene {
 													speed /= 2;
 												break;
 											}
-											g.drawImage(sprites[h + shadowWidth], perspectiveVal, roadY - 65 + 15, 17);
+											g.drawImage(sprites[image + depthStep], perspectiveVal, roadY - 65 + 15, 17);
 											break;
 										case 3:
 											// Pickups use the unoffset base image, so the size
 											// check ignores depth.
-											if (Math.abs(roadY - carY) < sprites[h].getHeight() / 2
-													&& Math.abs(perspectiveVal - centerX) < sprites[h].getWidth() / 2) {
-												obstacleDist[i19] += obstacleSpeed / 2
+											if (Math.abs(roadY - carY) < sprites[image].getHeight() / 2
+													&& Math.abs(perspectiveVal - centerX) < sprites[image].getWidth() / 2) {
+												obstacleDist[slot] += obstacleSpeed / 2
 														+ Math.abs(randomSource.nextInt()) % obstacleSpeed / 4;
 												// The first three pickups only count. The fourth
 												// triggers the popup and raises pickupCount to 4,
@@ -1464,47 +1464,47 @@ public final class RaceScene extends Scene {
 											}
 											// pickupCount / 3 selects image 12 for counts 0..2 and
 											// 13 at exactly 3.
-											g.drawImage(sprites[h + pickupCount / 3], perspectiveVal,
+											g.drawImage(sprites[image + pickupCount / 3], perspectiveVal,
 													roadY - 65 + 15, 3);
 											break;
 										default:
 											break;
 										}
-									} else if (obstacleType[i19] == 1) {
+									} else if (obstacleType[slot] == 1) {
 										// Vehicles out of view are respaced when they come within
 										// 300 lateral and 80 distance of a non-vehicle slot (0, 2,
 										// 4, 6), so a car never spawns on top of a patch or
 										// pickup.
-										if (Math.abs(obstacleLateral[i19] - obstacleLateral[0]) < 300
-												&& Math.abs(obstacleDist[i19] - obstacleDist[0]) < 80
+										if (Math.abs(obstacleLateral[slot] - obstacleLateral[0]) < 300
+												&& Math.abs(obstacleDist[slot] - obstacleDist[0]) < 80
 												&& pickupCount <= 3) {
-											obstacleDist[i19] += obstacleSpeed;
+											obstacleDist[slot] += obstacleSpeed;
 											continue;
 										}
-										if (Math.abs(obstacleLateral[i19] - obstacleLateral[2]) < 300
-												&& Math.abs(obstacleDist[i19] - obstacleDist[2]) < 80) {
-											obstacleDist[i19] += obstacleSpeed;
+										if (Math.abs(obstacleLateral[slot] - obstacleLateral[2]) < 300
+												&& Math.abs(obstacleDist[slot] - obstacleDist[2]) < 80) {
+											obstacleDist[slot] += obstacleSpeed;
 											continue;
 										}
-										if (Math.abs(obstacleLateral[i19] - obstacleLateral[4]) < 300
-												&& Math.abs(obstacleDist[i19] - obstacleDist[4]) < 80) {
-											obstacleDist[i19] += obstacleSpeed;
+										if (Math.abs(obstacleLateral[slot] - obstacleLateral[4]) < 300
+												&& Math.abs(obstacleDist[slot] - obstacleDist[4]) < 80) {
+											obstacleDist[slot] += obstacleSpeed;
 											continue;
 										}
-										if (Math.abs(obstacleLateral[i19] - obstacleLateral[6]) < 300
-												&& Math.abs(obstacleDist[i19] - obstacleDist[6]) < 80) {
-											obstacleDist[i19] += obstacleSpeed;
+										if (Math.abs(obstacleLateral[slot] - obstacleLateral[6]) < 300
+												&& Math.abs(obstacleDist[slot] - obstacleDist[6]) < 80) {
+											obstacleDist[slot] += obstacleSpeed;
 											continue;
 										}
 									}
-									obstacleDist[i19] -= forwardMove;
+									obstacleDist[slot] -= forwardMove;
 									// 落后太远时重新放到前方
-									if (roadOffset - obstacleDist[i19] > renderSegments << 1) {
-										if (obstacleType[i19] == 3)
-											obstacleDist[i19] += obstacleSpeed / 2
+									if (roadOffset - obstacleDist[slot] > renderSegments << 1) {
+										if (obstacleType[slot] == 3)
+											obstacleDist[slot] += obstacleSpeed / 2
 													+ Math.abs(randomSource.nextInt()) % obstacleSpeed / 4;
 										else
-											obstacleDist[i19] += (obstacleSpeed << 1) / 3
+											obstacleDist[slot] += (obstacleSpeed << 1) / 3
 													+ Math.abs(randomSource.nextInt()) % obstacleSpeed / 3;
 									}
 								}
@@ -1587,22 +1587,22 @@ public final class RaceScene extends Scene {
 						// hundreds digit at most 3.
 						int kmh = speed * 31 / 35;
 						if (!finished) {
-							int i24;
+							int capped;
 							if (kmh * 10 < 1000)
-								i24 = kmh * 10;
+								capped = kmh * 10;
 							else
-								i24 = 999;
+								capped = 999;
 
-							int hundreds = i24 * 110 / 310 / 100;
-							int i27 = i24 * 110 / 310 % 100;
+							int hundreds = capped * 110 / 310 / 100;
+							int lastTwoDigits = capped * 110 / 310 % 100;
 							g.drawImage(panelBottomImage, 0, screenHeight
 									- panelBottomImage.getHeight() - hudOffset, 20);
 
 							// 百位数
 							g.drawImage(digitImages[hundreds], 172, 306 - hudOffset, 20);
 
-							int tens = i27 / 10;
-							int ones = i27 % 10;
+							int tens = lastTwoDigits / 10;
+							int ones = lastTwoDigits % 10;
 							g.drawImage(digitImages[tens], 188, 306 - hudOffset, 20);
 							g.drawImage(digitImages[ones], 204, 306 - hudOffset, 20);
 						}
@@ -1633,30 +1633,30 @@ public final class RaceScene extends Scene {
 		gameState = 5;
 		stateTimer = 0;
 
-		String tt = timeText;
+		String time = timeText;
 
 		switch (GMIDlet.canvas.difficulty) {
 		case 0:
 			// Score per difficulty is finalSeconds * 50 + pickupCount * 100. For example, 30 and 4
 			// give 1900. The total sent on is the sum over all four difficulty slots.
-			timeLevel0 = finalSeconds * 50 + pickupCount * 100;
+			scoreLevel0 = finalSeconds * 50 + pickupCount * 100;
 			break;
 		case 1:
-			timeLevel1 = finalSeconds * 50 + pickupCount * 100;
+			scoreLevel1 = finalSeconds * 50 + pickupCount * 100;
 			break;
 		case 2:
-			timeLevel2 = finalSeconds * 50 + pickupCount * 100;
+			scoreLevel2 = finalSeconds * 50 + pickupCount * 100;
 			break;
 		case 3:
-			timeLevel3 = finalSeconds * 50 + pickupCount * 100;
+			scoreLevel3 = finalSeconds * 50 + pickupCount * 100;
 			break;
 		default:
 			break;
 		}
 		// Takes the last five characters of the clock text, the mm:ss form built by drawClock.
-		tt = tt.substring(tt.length() - 5, tt.length());
-		String totalLevel = String.valueOf(timeLevel0 + timeLevel1 + timeLevel2 + timeLevel3);
-		GameOwner.gameOver(tt, totalLevel);
+		time = time.substring(time.length() - 5, time.length());
+		String totalScore = String.valueOf(scoreLevel0 + scoreLevel1 + scoreLevel2 + scoreLevel3);
+		GameOwner.gameOver(time, totalScore);
 	}
 
 	private void drawHud(Graphics graphics) {
@@ -1849,7 +1849,7 @@ public final class RaceScene extends Scene {
 			System.out.println("~~~~~~~~ MakeRoad ~~~~~~~~~~~~1");
 			// Road half-width in the strip is w/4 + w/16 + w/32, which is 125 + 31 + 15 = 171 for
 			// the 500 px image.
-			int i3 = (roadStrips[roadType].getWidth() >> 2) + (roadStrips[roadType].getWidth() >> 4)
+			int halfRoad = (roadStrips[roadType].getWidth() >> 2) + (roadStrips[roadType].getWidth() >> 4)
 					+ (roadStrips[roadType].getWidth() >> 5);
 
 			int color = packRgb(topR, topG, topB);
@@ -1859,29 +1859,29 @@ public final class RaceScene extends Scene {
 			int edgeColor = packRgb(255, middleG, middleB);
 			int laneColor = packRgb(rightR, rightG, rightB);
 
-			int i10 = roadStrips[roadType].getHeight();
-			int i7 = roadStrips[roadType].getWidth();
+			int height = roadStrips[roadType].getHeight();
+			int width = roadStrips[roadType].getWidth();
 			g.setColor(86, 58, 28);
-			g.fillRect(0, 0, i7, i10);
+			g.fillRect(0, 0, width, height);
 
 			// 路面渐变
-			int roadSide = -i3;
-			int r1 = i3;
+			int roadSide = -halfRoad;
+			int roadEnd = halfRoad;
 			int colorGray = colorBlack;
 			this.colorR = colorGray >> 8 >> 8;
 			colorGray -= this.colorR << 8 << 8;
 			this.colorG = colorGray >> 8;
 			this.colorB = colorGray - (this.colorG << 8);
-			int r4 = this.colorR;
-			int g4 = this.colorG;
-			int b4 = this.colorB;
-			for (int j2 = roadSide; j2 <= r1; j2++) {
-				// Brightness peaks at 120 in the middle and falls to about 35 at the edges (|j2| =
+			int baseR = this.colorR;
+			int baseG = this.colorG;
+			int baseB = this.colorB;
+			for (int column = roadSide; column <= roadEnd; column++) {
+				// Brightness peaks at 120 in the middle and falls to about 35 at the edges (|column| =
 				// 171), with per-line noise added and then clamped to 0..255.
-				int i13 = 120 - ((j2 > 0 ? j2 : -j2) >> 1);
-				int tempR = r4 + (nextRandom(16) - 8) + i13;
-				int tempG = g4 + (nextRandom(16) - 8) + i13;
-				int tempB = b4 + (nextRandom(16) - 8) + i13;
+				int brightness = 120 - ((column > 0 ? column : -column) >> 1);
+				int tempR = baseR + (nextRandom(16) - 8) + brightness;
+				int tempG = baseG + (nextRandom(16) - 8) + brightness;
+				int tempB = baseB + (nextRandom(16) - 8) + brightness;
 
 				if (tempR > 255) {
 					tempR = 255;
@@ -1903,30 +1903,30 @@ public final class RaceScene extends Scene {
 				}
 
 				g.setColor(tempR, tempG, tempB);
-				// Each line runs from a narrow top (j2 / 16) to the full width at the bottom,
+				// Each line runs from a narrow top (column / 16) to the full width at the bottom,
 				// which fakes perspective within one strip.
-				g.drawLine((j2 >> 4) + (roadStrips[roadType].getWidth() >> 1), 0, j2 + (roadStrips[roadType].getWidth() >> 1), i10);
+				g.drawLine((column >> 4) + (roadStrips[roadType].getWidth() >> 1), 0, column + (roadStrips[roadType].getWidth() >> 1), height);
 			}
 			// 路边线
 			g.setColor(edgeColor);
-			for (int j1 = 0; j1 < 9; j1++) {
-				g.drawLine((i7 >> 1) - (i3 >> 4), 0, (i7 >> 1) - i3 - j1, i10);
-				g.drawLine((i7 >> 1) + (i3 >> 4), 0, (i7 >> 1) + i3 + j1, i10);
+			for (int spread = 0; spread < 9; spread++) {
+				g.drawLine((width >> 1) - (halfRoad >> 4), 0, (width >> 1) - halfRoad - spread, height);
+				g.drawLine((width >> 1) + (halfRoad >> 4), 0, (width >> 1) + halfRoad + spread, height);
 			}
 			// 中线
 			if (color == 16777215) {
 				g.setColor(255, 255, 255);
-				for (int j1 = 0; j1 < 9; j1++) {
-					g.drawLine((i7 >> 1) - (j1 >> 3), 0, (i7 >> 1) - (j1 >> 1), i10);
-					g.drawLine((i7 >> 1) + (j1 >> 3), 0, (i7 >> 1) + (j1 >> 1), i10);
+				for (int spread = 0; spread < 9; spread++) {
+					g.drawLine((width >> 1) - (spread >> 3), 0, (width >> 1) - (spread >> 1), height);
+					g.drawLine((width >> 1) + (spread >> 3), 0, (width >> 1) + (spread >> 1), height);
 				}
 			}
 			// 车道线
 			if (laneColor == 16777215) {
 				g.setColor(255, 255, 255);
-				for (int j1 = 0; j1 < 9; j1++) {
-					g.drawLine((i7 >> 1) - (i3 >> 4) / 2, 0, (i7 >> 1) - i3 / 2 - j1, i10);
-					g.drawLine((i7 >> 1) + (i3 >> 4) / 2, 0, (i7 >> 1) + i3 / 2 + j1, i10);
+				for (int spread = 0; spread < 9; spread++) {
+					g.drawLine((width >> 1) - (halfRoad >> 4) / 2, 0, (width >> 1) - halfRoad / 2 - spread, height);
+					g.drawLine((width >> 1) + (halfRoad >> 4) / 2, 0, (width >> 1) + halfRoad / 2 + spread, height);
 				}
 			}
 		} catch (Exception ex) {
@@ -1936,8 +1936,8 @@ public final class RaceScene extends Scene {
 	private void drawRoadside(Graphics g, int dt) {
 		String x = "";
 		try {
-			int i10 = (distance >> 2) % segmentsPerRow;
-			int ini3 = (distance >> 2) / segmentsPerRow;
+			int segment = (distance >> 2) % segmentsPerRow;
+			int row = (distance >> 2) / segmentsPerRow;
 			int index = trackIndex;
 			int zStart = trackData[index++];
 			int yStart = trackData[index++];
@@ -1970,14 +1970,14 @@ public final class RaceScene extends Scene {
 			int prevY = 0;
 			int prevLeft = 0;
 			int prevRight = 0;
-			int roadIndex = (ini3 + 17) % (10000 / (segmentsPerRow * frameDivisor));
+			int roadIndex = (row + 17) % (10000 / (segmentsPerRow * frameDivisor));
 
-			int ini7 = (segmentsPerRow << 2) - 3;
-			int src = i10 << 2;
-			int ini8 = ini3 + visibleRows - 1;
+			int rowStride = (segmentsPerRow << 2) - 3;
+			int src = segment << 2;
+			int farRow = row + visibleRows - 1;
 			x = "0";
-			if (ini8 != lastRow) {
-				int i11 = (ini8 + 1 & 31) << 2;
+			if (farRow != lastRow) {
+				int slot = (farRow + 1 & 31) << 2;
 				// Each row has four ints in a 32-row ring (type, side offset, curve flag, curve),
 				// so index (row & 31) << 2 stays within 0..124 of the 200-int rowBuffer.
 				if (patternIndex > 0 && patternIndex % patternData.length == 0) {
@@ -1985,38 +1985,38 @@ public final class RaceScene extends Scene {
 					patternIndex = 0;
 				}
 
-				rowBuffer[i11 + 1] = this.patternData[patternIndex + 2];
-				int ini6 = this.patternData[patternIndex + 1];
+				rowBuffer[slot + 1] = this.patternData[patternIndex + 2];
+				int sceneryType = this.patternData[patternIndex + 1];
 				patternIndex += 3;
-				rowBuffer[i11] = ini6;
+				rowBuffer[slot] = sceneryType;
 				if (curve <= 20 && curve >= -20)
-					rowBuffer[i11 + 2] = 0;
+					rowBuffer[slot + 2] = 0;
 				else
-					rowBuffer[i11 + 2] = 666;
-				rowBuffer[i11 + 3] = curve;
-				lastRow = ini8;
+					rowBuffer[slot + 2] = 666;
+				rowBuffer[slot + 3] = curve;
+				lastRow = farRow;
 			}
 
-			for (int ini10 = 0; ini10 < visibleRows; ini10++) {
-				int i11 = (ini8-- & 31) << 2;
-				int type = rowBuffer[i11++];
-				int farX = rowBuffer[i11++];
-				i11++;
-				int rowCurve = rowBuffer[i11];
+			for (int rowIndex = 0; rowIndex < visibleRows; rowIndex++) {
+				int slot = (farRow-- & 31) << 2;
+				int type = rowBuffer[slot++];
+				int farX = rowBuffer[slot++];
+				slot++;
+				int rowCurve = rowBuffer[slot];
 
 				// Rows are read from roadSegments four ints at a time. After the three
-				// post-increments, adding ini7 (segmentsPerRow * 4 - 3) moves exactly
+				// post-increments, adding rowStride (segmentsPerRow * 4 - 3) moves exactly
 				// segmentsPerRow segments further, so each screen row samples one segment per row
 				// band.
 				int farZ = roadSegments[src++];
 				int horizontal = (roadSegments[src++] * rowCurve >> 8) + cameraX;
 				// The third field is 12 - shade band, used only for its parity below. This makes
 				// the two strip images alternate every shadeStep of depth.
-				int nearZ = roadSegments[src++];
+				int shade = roadSegments[src++];
 				// The fourth field is 4 - ridge with ridge clamped to 0..4, so tileIndex always
 				// indexes inside the 5-element tree and house arrays.
 				int tileIndex = roadSegments[src];
-				src += ini7;
+				src += rowStride;
 
 				// Projected screen y is 128000 / z + horizonY. For example, z 1000 gives 378 and z
 				// 14930 gives 258, so far rows sit near the horizon.
@@ -2026,9 +2026,9 @@ public final class RaceScene extends Scene {
 
 				// A strip is drawn only between two rows whose y increases. The first row has no
 				// predecessor, so it only records prevY/prevLeft/prevRight.
-				if (ini10 > 0 && perspectiveDepth > prevY) {
+				if (rowIndex > 0 && perspectiveDepth > prevY) {
 					g.setColor(50, 50, 50);
-					Image srm = roadStrips[nearZ % 2];
+					Image strip = roadStrips[shade % 2];
 					int wox = prevLeft + (prevRight - prevLeft) / 2;
 					int stripWidth = roadStrips[0].getWidth();
 					int y3 = prevY - 248;
@@ -2041,9 +2041,9 @@ public final class RaceScene extends Scene {
 					else
 						blinkToggle = 0;
 
-					g.drawImage(srm, wox, prevY - y3 - 40, 17);
+					g.drawImage(strip, wox, prevY - y3 - 40, 17);
 					g.setClip(0, 0, GMIDlet.canvas.getWidth(), GMIDlet.canvas.getHeight());
-					if (ini10 == roadIndex) {
+					if (rowIndex == roadIndex) {
 						if ((drawMarkers || lastRow < 10) && (!drawMarkers || prevRight >= 270)) {
 							drawMarkers = false;
 						}
