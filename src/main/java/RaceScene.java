@@ -1722,7 +1722,7 @@ public final class RaceScene extends Scene {
 			graphics.drawImage(digitImages[seconds % 10], canvasWidth / 2 + 28, 7, 20);
 		}
 		if (i > 0 && i <= 5) {
-			graphics.drawImage(checkpointImages[5 - i], Screen.height() / 2, 48 + sprites[12].getHeight(), 3);
+			graphics.drawImage(checkpointImages[5 - i], Screen.width() / 2, 48 + sprites[12].getHeight(), 3);
 		} else if (i > 5) {
 			gameState = 5;
 			stateTimer = 0;
@@ -1733,19 +1733,19 @@ public final class RaceScene extends Scene {
 		// Below three pickups the first icon shows the count and the second shows 0. From three
 		// on, the first is fixed at 3 and the second shows the extra pickups.
 		if (pickupCount < 3) {
-			graphics.drawImage(sprites[12], Screen.height() / 4, 26, 24);
-			GMIDlet.canvas.drawText(graphics, new StringBuffer(" X ").append(pickupCount).toString(), Screen.height() / 4, 42,
+			graphics.drawImage(sprites[12], Screen.width() / 4, 26, 24);
+			GMIDlet.canvas.drawText(graphics, new StringBuffer(" X ").append(pickupCount).toString(), Screen.width() / 4, 42,
 					20);
 
-			graphics.drawImage(sprites[13], Screen.height() * 3 / 4, 26, 24);
-			GMIDlet.canvas.drawText(graphics, " X 0", Screen.height() * 3 / 4, 42, 20);
+			graphics.drawImage(sprites[13], Screen.width() * 3 / 4, 26, 24);
+			GMIDlet.canvas.drawText(graphics, " X 0", Screen.width() * 3 / 4, 42, 20);
 			return;
 		}
-		graphics.drawImage(sprites[12], Screen.height() / 4, 26, 24);
-		GMIDlet.canvas.drawText(graphics, " X 3", Screen.height() / 4, 42, 20);
+		graphics.drawImage(sprites[12], Screen.width() / 4, 26, 24);
+		GMIDlet.canvas.drawText(graphics, " X 3", Screen.width() / 4, 42, 20);
 
-		graphics.drawImage(sprites[13], Screen.height() * 3 / 4, 26, 24);
-		GMIDlet.canvas.drawText(graphics, new StringBuffer(" X ").append(pickupCount - 3).toString(), Screen.height() * 3 / 4,
+		graphics.drawImage(sprites[13], Screen.width() * 3 / 4, 26, 24);
+		GMIDlet.canvas.drawText(graphics, new StringBuffer(" X ").append(pickupCount - 3).toString(), Screen.width() * 3 / 4,
 				42, 20);
 	}
 

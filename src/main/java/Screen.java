@@ -1,10 +1,9 @@
 /**
- * Screen size as the race's HUD reads it: the HUD lays out its
- * checkpoint sign and pickup counters across the screen by it.
+ * The screen width by which the race's HUD lays out its checkpoint sign and pickup counters.
  */
 public final class Screen 
 {
-  public static int height() 
+  public static int width() 
   {
     return GMIDlet.canvas.screenWidth();
   }
