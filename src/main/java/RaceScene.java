@@ -1801,7 +1801,7 @@ public final class RaceScene extends Scene {
 				pos += 6;
 			} else {
 				try {
-					int p = Integer.parseInt((new StringBuffer(String.valueOf(timeText.charAt(i)))).toString());
+					int p = Integer.parseInt(String.valueOf(timeText.charAt(i)));
 					pos += 15;
 					graphics.drawImage(digitImages[p], pos, 306 - hudOffset, 20);
 				} catch (Exception exception) {
@@ -1816,7 +1816,7 @@ public final class RaceScene extends Scene {
 	 */
 	private int nextRandom(int bound) {
 		try {
-			long maxInt = 2147483647L;
+			long maxInt = Integer.MAX_VALUE;
 			long ret = randomSource.nextInt();
 			if (ret < 0L) {
 				ret = -ret;
