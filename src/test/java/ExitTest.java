@@ -3,7 +3,7 @@ import static org.junit.Assert.*;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
-/** Job 14: Exit on the main menu ends the MIDlet. */
+/** Exit on the main menu ends the MIDlet. */
 public class ExitTest 
 {
   @Test

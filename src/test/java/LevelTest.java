@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
 
-/** Job 11: a won level leads through its briefing and the next-stage screen to the next level. */
+/** A won level leads through its briefing and the next-stage screen to the next level. */
 public class LevelTest 
 {
   @Test

@@ -6,7 +6,7 @@ import javax.sound.midi.MidiSystem;
 
 import org.junit.Test;
 
-/** Jobs 1 to 7: the start, the sound prompt and the main menu with its screens. */
+/** The start, the sound prompt and the main menu with its screens. */
 public class MenuTest 
 {
   static GameCanvas canvas = Phone.start();

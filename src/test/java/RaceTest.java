@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Jobs 8, 9, 10 and 15: the briefing, the race, the pause menu and an interruption. */
+/** The briefing, the race, the pause menu and an interruption. */
 public class RaceTest 
 {
   static GameCanvas canvas = Phone.start();

@@ -7,7 +7,7 @@ import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
 
-/** Jobs 12 and 13: a lost race, its score in the top five, and the saved data at the next start. */
+/** A lost race, its score in the top five, and the saved data at the next start. */
 public class ScoreTest 
 {
   static GameCanvas canvas = Phone.start();
